@@ -269,10 +269,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				HashMap<String, String> pn = new HashMap<String, String>();
-				// Indices follow CREATE_APPSETTING_TABLE: AutoNo, TaskName, TaskVal.
-				pn.put(KEY_AUTONO, cursor.getString(0));
-				pn.put(KEY_TASKNAME, cursor.getString(1));
-				pn.put(KEY_TASKVAl, cursor.getString(2));
+				// Read by name: updDB may have appended AutoNo to an older table.
+				pn.put(KEY_AUTONO, cursor.getString(cursor.getColumnIndex(KEY_AUTONO)));
+				pn.put(KEY_TASKNAME, cursor.getString(cursor.getColumnIndex(KEY_TASKNAME)));
+				pn.put(KEY_TASKVAl, cursor.getString(cursor.getColumnIndex(KEY_TASKVAl)));
 				appSettingList.add(pn);
 			} while (cursor.moveToNext());
 		}
@@ -307,7 +307,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		int c = cursor.getCount();
 		if( c > 0){
 			if (cursor.moveToFirst()){
-				b = cursor.getString(2).trim();
+				b = cursor.getString(cursor.getColumnIndex(KEY_TASKVAl)).trim();
 			}
 		}
 	    cursor.close();
@@ -397,6 +397,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	                {
 	                	val = map.getValue().toString().trim();
 	                	db.execSQL(val.trim());
+	                	// setSP only updates rows, so a new AppSetting table gets its seed row too
+	                	if (map.getKey().equals(TABLE_APPSETTING))
+	                		db.execSQL(INSERT_APPSETTING_TABLE);
 	                }
 	             }
 	        	}
@@ -423,8 +426,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            	if (flag != true)
 	            	{
 	            		val = map.getValue().toString().trim();
-	            		// ADD COLUMN appends at the end. Positional getString reads elsewhere
-	            		// assume the column order used at creation.
+	            		// ADD COLUMN appends at the end. Positional getString reads of Account and
+	            		// Voucher assume the column order used at creation.
 	            		String updQuery = "ALTER TABLE Account ADD COLUMN " + keyname.trim() + " " + val.trim();
 	            		db.execSQL(updQuery);
 	            	}
