@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -137,14 +138,16 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        swipe(list, 10, 200);
+        swipe(list::dispatchTouchEvent, 10, 200);
         assertEquals(day(-1, "dd-MM-yyyy"), text(main, R.id.edate));
         assertTrue(players.get(0).isPlaying());
         assertEquals(1, list.getAdapter().getCount());
-        swipe(list, 200, 10);
+        // a touch that no view takes reaches the screen
+        swipe(main::onTouchEvent, 200, 10);
         assertEquals(day(0, "dd-MM-yyyy"), text(main, R.id.edate));
+        assertEquals(0, list.getAdapter().getCount());
         // a short move is no swipe
-        swipe(list, 100, 120);
+        swipe(list::dispatchTouchEvent, 100, 120);
         assertEquals(day(0, "dd-MM-yyyy"), text(main, R.id.edate));
 
         main.findViewById(R.id.edate).performClick();
@@ -165,10 +168,10 @@ public class MainActivityTest {
         assertEquals("31-12-2024", text(main, R.id.edate));
     }
 
-    static void swipe(View view, float fromX, float toX) {
+    static void swipe(Consumer<MotionEvent> target, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 20, 0));
+        target.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        target.accept(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 20, 0));
     }
 
     @Test
