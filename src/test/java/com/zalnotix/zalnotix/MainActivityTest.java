@@ -69,9 +69,12 @@ public class MainActivityTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** What the list shows in a row: receipt, payment and particulars. */
     static String row(ListView list, int position) {
-        RokadBL obj = (RokadBL) list.getAdapter().getItem(position);
-        return obj.getRcpt() + "/" + obj.getPayment() + "/" + obj.getAccName();
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(R.id.txtRcpt)).getText() + "/"
+                + ((TextView) view.findViewById(R.id.txtPayment)).getText() + "/"
+                + ((TextView) view.findViewById(R.id.txtParticulars)).getText();
     }
 
     @Test
