@@ -115,7 +115,7 @@ public class VoucherTest {
         payment.findViewById(R.id.btnSave).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("soon"));
-        assertEquals(0, db().CrAutoNo("vch") - 1);
+        assertEquals(1, db().CrAutoNo("vch"));
     }
 
     @Test
