@@ -196,8 +196,7 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
-        // Picking a suggestion also sets tvCode. savePayment uses that code when the typed name
-        // already exists.
+        // Picking a suggestion fills in the name; savePayment finds that account's code by name.
         RokadBL obj =(RokadBL) parent.getItemAtPosition(position);
         eAccName.setText(obj.getAccName().trim());
         tvCode = (TextView)findViewById(R.id.tvCode);
@@ -227,15 +226,16 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
                     }
                     int accCode;
                     // An unknown name becomes a new account with a number from the "acc" counter.
-                    // A known name takes its code from tvCode, which must have been set by a
-                    // suggestion pick or by the extras.
+                    // A known name is saved under that account's own code, picked or typed.
                     if (db.chkName(eAccName.getText().toString()) == false){
                         accCode=db.CrAutoNo("acc");
                         obj.accInfo(accCode, eAccName.getText().toString());
                         db.addAccInfo(obj);
                     }else {
-                        tvCode = (TextView)findViewById(R.id.tvCode);
-                        accCode =Integer.parseInt(tvCode.getText().toString().trim());
+                        accCode = 0;
+                        for (RokadBL acc : db.getAccData()){
+                            if (acc.getAccName().equals(eAccName.getText().toString().trim())) accCode = acc.getAccCode();
+                        }
                     }
                     // The screen shows day-month-year, but the stored form is year-month-day,
                     // which sorts as text in date order.

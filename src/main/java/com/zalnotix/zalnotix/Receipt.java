@@ -259,8 +259,8 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
         }
     }
     /**
-     * Picking a suggestion is the only place the account code is taken from the list. saveReceipt
-     * reads that code when the typed name already exists.
+     * Picking a suggestion fills in the account name. saveReceipt finds that account's code by
+     * name, as it does for a name typed in full.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long ldf) {
@@ -299,7 +299,7 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
                     String accName=eAccName.getText().toString();
                     int accCode;
                     // An unknown name becomes a new account with a fresh code, stored before the
-                    // voucher that refers to it.
+                    // voucher that refers to it. A known name is saved under that account's code.
                     if(!nameExists)
                     {
                         accCode = db.CrAutoNo("acc");
@@ -308,8 +308,12 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
                     }
                     else
                     {
-                        tvCode=(TextView)findViewById(R.id.tvRcptCode);
-                        accCode=Integer.parseInt(tvCode.getText().toString().trim());
+                        accCode=0;
+                        for(RokadBL acc : db.getAccData())
+                        {
+                            if(acc.getAccName().equals(accName.trim()))
+                                accCode=acc.getAccCode();
+                        }
                     }
                     // Stored dates use yyyy-MM-dd. An unparsable field throws ParseException,
                     // which is caught below, and the voucher is not saved.

@@ -148,6 +148,30 @@ public class VoucherTest {
         assertEquals(3, db().getAccData().size());
     }
 
+    @Test
+    public void typedKnownNameIsSavedUnderItsAccount() {
+        voucher(db(), "Bank", "2024-03-05", "900", "0");
+        voucher(db(), "Rent", "2024-03-05", "0", "70");
+        Payment payment = open(R.id.btnPayment, Payment.class);
+        type(payment, R.id.etxtDate, "05-03-2024");
+        type(payment, R.id.eAmt, "15");
+        type(payment, R.id.ePart, "Rent");
+        payment.findViewById(R.id.btnSave).performClick();
+        Receipt receipt = open(R.id.btnRcpt, Receipt.class);
+        type(receipt, R.id.etDate, "05-03-2024");
+        type(receipt, R.id.eRcptAmt, "40");
+        type(receipt, R.id.eRcptPart, "Bank");
+        receipt.findViewById(R.id.btnRcptSave).performClick();
+        assertEquals("1:900/0/Bank#1 2:0/70/Rent#2 3:0/15/Rent#2 4:40/0/Bank#1", rows("2024-03-05"));
+
+        // an edit that types another known name moves the voucher to that account
+        payment = edit(2, Payment.class);
+        type(payment, R.id.ePart, "Bank");
+        payment.findViewById(R.id.btnSave).performClick();
+        assertEquals("1:900/0/Bank#1 2:0/70/Rent#2 3:0/15/Bank#1 4:40/0/Bank#1", rows("2024-03-05"));
+        assertEquals(2, db().getAccData().size());
+    }
+
     /** Long-presses the row as the list does and opens the screen it asks for. */
     static <T extends Activity> T edit(int position, Class<T> screen) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
