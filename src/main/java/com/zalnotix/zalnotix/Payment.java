@@ -234,7 +234,9 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
                     }else {
                         accCode = 0;
                         for (RokadBL acc : db.getAccData()){
-                            if (acc.getAccName().equals(eAccName.getText().toString().trim())) accCode = acc.getAccCode();
+                            if (acc.getAccName().equals(eAccName.getText().toString().trim())){
+                                accCode = acc.getAccCode();
+                            }
                         }
                     }
                     // The screen shows day-month-year, but the stored form is year-month-day,
