@@ -471,9 +471,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             String payment = ((RokadBL) parent.getItemAtPosition(position)).getPayment().trim();
             String accName = ((RokadBL) parent.getItemAtPosition(position)).getAccName().trim();
             String Date1 = etxtDate.getText().toString().trim();
-            // A positive receipt opens Receipt; anything else opens Payment. A blank receipt fails
-            // to parse here, the exception is caught, and nothing opens.
-            if (Double.parseDouble(rcpt) > 0) {
+            // A positive receipt opens Receipt; anything else, a blank receipt too, opens Payment.
+            if (!rcpt.isEmpty() && Double.parseDouble(rcpt) > 0) {
                 intent = new Intent(MainActivity.this, Receipt.class);
             } else {
                 intent = new Intent(MainActivity.this, Payment.class);

@@ -121,12 +121,6 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An existing voucher is deleted first, and savePayment re-inserts it under the
-                // same number, so an edit replaces the old record.
-                if (Integer.parseInt(tvAutoNo.getText().toString().trim())>0){
-                    DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                    db.delVoucher(tvAutoNo.getText().toString().trim());
-                }
                 savePayment();
             }
         });
@@ -247,6 +241,10 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
                     // A payment is stored with a receipt amount of "0".
                     String rcpt = "0";
                     obj.voucherDetail(autono,accCode,dt,amt,rcpt);
+                    // An edit replaces the old record under the same number, once the new one is ready.
+                    if (Integer.parseInt(tvAutoNo.getText().toString().trim()) > 0){
+                        db.delVoucher(Integer.toString(autono));
+                    }
                     db.saveVoucherDetail(obj);
                     Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
                     // An edit returns to the caller. A new entry clears the form for the next one.

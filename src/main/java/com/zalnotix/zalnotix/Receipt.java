@@ -123,12 +123,6 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An existing voucher is replaced: remove the old entry before saving again
-                if(Integer.parseInt(tvAutoNo.getText().toString().trim()) > 0)
-                {
-                    DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                    db.delVoucher(tvAutoNo.getText().toString().trim());
-                }
                 saveReceipt();
             }
         });
@@ -284,8 +278,8 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
                     RokadBL rbl=new RokadBL();
                     DatabaseHandler db = new DatabaseHandler(getApplicationContext());
                     int autoNo;
-                    // Editing keeps the existing voucher number. The old row was removed before
-                    // this call, so the number is reused rather than duplicated.
+                    // Editing keeps the existing voucher number. The old row is removed just before
+                    // the new one is saved, so the number is reused rather than duplicated.
                     if(Integer.parseInt(tvAutoNo.getText().toString().trim()) > 0)
                     {
                         autoNo=Integer.parseInt(tvAutoNo.getText().toString().trim());
@@ -322,6 +316,8 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
                     // This screen records receipts only, so the payment side is always "0".
                     String payment="0";
                     rbl.voucherDetail(autoNo, accCode, dt, payment, rcpt);
+                    if(Integer.parseInt(tvAutoNo.getText().toString().trim()) > 0)
+                        db.delVoucher(Integer.toString(autoNo));
                     db.saveVoucherDetail(rbl);
                     Toast.makeText(this,"Saved", Toast.LENGTH_SHORT).show();
                     // An edited voucher closes the screen, while a new one clears the form for the

@@ -187,21 +187,32 @@ public class VoucherTest {
     public void editReplacesTheVoucherUnderItsNumber() {
         voucher(db(), "Sales", "2024-03-05", "250", "0");
         voucher(db(), "Tea", "2024-03-05", "0", "12");
+        voucher(db(), "Bus", "2024-03-05", "", "5");
         Receipt receipt = edit(0, Receipt.class);
         assertEquals("250", text(receipt, R.id.eRcptAmt));
         assertEquals("Sales", text(receipt, R.id.eRcptPart));
         assertEquals("05-03-2024", text(receipt, R.id.etDate));
         assertEquals(View.VISIBLE, receipt.findViewById(R.id.btnRcptDel).getVisibility());
+        // a refused save keeps the voucher
+        type(receipt, R.id.eRcptAmt, "");
+        receipt.findViewById(R.id.btnRcptSave).performClick();
+        assertEquals("Amount is mandatory", ShadowToast.getTextOfLatestToast());
         type(receipt, R.id.eRcptAmt, "275");
         receipt.findViewById(R.id.btnRcptSave).performClick();
         assertTrue(receipt.isFinishing());
 
         Payment payment = edit(1, Payment.class);
         assertEquals("12", text(payment, R.id.eAmt));
+        type(payment, R.id.ePart, "");
+        payment.findViewById(R.id.btnSave).performClick();
+        assertEquals("Particular is mandatory", ShadowToast.getTextOfLatestToast());
+        type(payment, R.id.ePart, "Tea");
         type(payment, R.id.etxtDate, "06-03-2024");
         payment.findViewById(R.id.btnSave).performClick();
         assertTrue(payment.isFinishing());
-        assertEquals("1:275/0/Sales#1", rows("2024-03-05"));
+        // a row with a blank receipt is a payment
+        assertEquals("5", text(edit(1, Payment.class), R.id.eAmt));
+        assertEquals("1:275/0/Sales#1 3:/5/Bus#3", rows("2024-03-05"));
         assertEquals("2:0/12/Tea#2", rows("2024-03-06"));
     }
 
