@@ -134,9 +134,9 @@ public class PrintReport extends AppCompatActivity {
                 is.close();
 
                     htmlWebView.setWebViewClient(new WebViewClient(){
-                        // Rows and title are injected only after the page has loaded. Backslashes
-                        // are escaped before quotes, so the backslashes added for quotes are not
-                        // doubled.
+                        // Rows and title are injected only after the page has loaded, and then the
+                        // page is sent to the print service. Backslashes are escaped before quotes,
+                        // so the backslashes added for quotes are not doubled.
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
@@ -144,12 +144,11 @@ public class PrintReport extends AppCompatActivity {
                             String safeData = data.replace("\\", "\\\\").replace("'", "\\'");
                             String safeTitle = title.replace("\\", "\\\\").replace("'", "\\'");
                             view.loadUrl("javascript:replace('"+safeData+"','"+safeTitle+"');");
+                            createWebPrintJob(view);
                         }
                     });
 
                 htmlWebView.loadDataWithBaseURL(url, form, "text/html", "utf-8", null);
-
-                createWebPrintJob(htmlWebView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

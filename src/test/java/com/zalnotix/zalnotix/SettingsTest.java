@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -130,9 +131,12 @@ public class SettingsTest {
         WebView webView = report.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(webView);
         assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("function replace(rows, title)"));
+        // printing waits for the page and its rows; PrintManager here logs each job it is handed
+        assertEquals(0, ShadowLog.getLogsForTag("PrintManager").size());
         shadow.getWebViewClient().onPageFinished(webView, "about:blank");
         assertEquals("javascript:replace('" + PrintReport.data + "','From 01-03-2024 to 03-03-2024');",
                 shadow.getLastLoadedUrl());
+        assertEquals(1, ShadowLog.getLogsForTag("PrintManager").size());
     }
 
     @Test
