@@ -561,9 +561,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         try {
             MediaPlayer mPlayer2;
-            // Each swipe creates a new player. If create fails it returns null, and the resulting
-            // exception is caught here.
+            // Each swipe creates a new player, released when the sound ends. If create fails it
+            // returns null, and the resulting exception is caught here.
             mPlayer2 = MediaPlayer.create(MainActivity.this, R.raw.page_flip);
+            mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer2.start();
         } catch (Exception e) {
             e.printStackTrace();

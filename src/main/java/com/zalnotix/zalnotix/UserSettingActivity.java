@@ -222,7 +222,7 @@ public class UserSettingActivity extends AppCompatActivity {
                         btnprint.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(!etxtFrmDt.getText().equals("") && !etxtToDt.getText().equals(""))
+                                if(!etxtFrmDt.getText().toString().equals("") && !etxtToDt.getText().toString().equals(""))
                                 {
                                     // PrintReport receives both dates as dd-MM-yyyy strings under
                                     // frmDt and toDt.
