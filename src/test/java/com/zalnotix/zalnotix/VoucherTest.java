@@ -197,6 +197,7 @@ public class VoucherTest {
         type(receipt, R.id.eRcptAmt, "");
         receipt.findViewById(R.id.btnRcptSave).performClick();
         assertEquals("Amount is mandatory", ShadowToast.getTextOfLatestToast());
+        assertEquals("1:250/0/Sales#1 2:0/12/Tea#2 3:/5/Bus#3", rows("2024-03-05"));
         type(receipt, R.id.eRcptAmt, "275");
         receipt.findViewById(R.id.btnRcptSave).performClick();
         assertTrue(receipt.isFinishing());
@@ -206,6 +207,7 @@ public class VoucherTest {
         type(payment, R.id.ePart, "");
         payment.findViewById(R.id.btnSave).performClick();
         assertEquals("Particular is mandatory", ShadowToast.getTextOfLatestToast());
+        assertEquals("1:275/0/Sales#1 2:0/12/Tea#2 3:/5/Bus#3", rows("2024-03-05"));
         type(payment, R.id.ePart, "Tea");
         type(payment, R.id.etxtDate, "06-03-2024");
         payment.findViewById(R.id.btnSave).performClick();
