@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             calendar.set(year, month, day);
             String title = df.format(calendar.getTime());
 
-            DatePickerDialog dpd = new DatePickerDialog(getActivity(), 2, this, year, month, day);
+            DatePickerDialog dpd = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_DARK, this, year, month, day);
             TextView tv = new TextView(getActivity());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tv.setLayoutParams(lp);
@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public void getTG() {
 
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
-        tg.startTone(86, 150);
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE, 150);
     }
 
     protected void GenerateNotify() {
