@@ -552,13 +552,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     private String isWhole(double v){
     	String str;
-    	double isint = (double) v - Math.floor(v);
+    	double isint = v - Math.floor(v);
     	if(isint == 0){
     		str = String.valueOf(Math.round(v));
     	}
     	else{
     		DecimalFormat df = new DecimalFormat("#.00");
-    		str = String.format("%.2f", (double) v);
+    		str = String.format("%.2f", v);
     	}
     	return str;
     }

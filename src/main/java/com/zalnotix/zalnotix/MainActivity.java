@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             String val = db.chkHSsetting();
             tvHS.setText(val.toLowerCase().trim());
 
-            if (val.toLowerCase().toString().trim().equals("n")) {
+            if (val.toLowerCase().trim().equals("n")) {
                 trF1.setVisibility(View.VISIBLE);
                 trF2.setVisibility(View.VISIBLE);
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (!r1.trim().equals(""))
                     amtRcpt = Double.parseDouble(r1.trim());
 
-                if (!r2.trim().trim().equals(""))
+                if (!r2.trim().equals(""))
                     amtPayment = Double.parseDouble(r2.trim());
 
                 TotPayment = TotPayment + amtPayment;

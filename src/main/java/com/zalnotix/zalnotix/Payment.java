@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Screen for entering a new payment voucher or editing one passed in the "Main" extras. The text
@@ -172,9 +171,9 @@ public class Payment extends AppCompatActivity implements AdapterView.OnItemClic
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         try {
             DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-            List<RokadBL> labels = new ArrayList<RokadBL>();
+            ArrayList<RokadBL> labels = new ArrayList<RokadBL>();
             labels = db.getAccData();
-            adapter = new autoCompleteAdapter(Payment.this, (ArrayList<RokadBL>) labels);
+            adapter = new autoCompleteAdapter(Payment.this, labels);
             eAccName.setAdapter(adapter);
             eAccName.setOnItemClickListener(this);
             // Suggestions appear after the first typed character.
