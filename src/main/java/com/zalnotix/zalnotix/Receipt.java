@@ -257,7 +257,7 @@ public class Receipt extends AppCompatActivity implements AdapterView.OnItemClic
      * name, as it does for a name typed in full.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long ldf) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         RokadBL rlb=(RokadBL) adapterView.getItemAtPosition(position);
         eAccName.setText(rlb.getAccName().trim());
         tvCode=(TextView)findViewById(R.id.tvRcptCode);
